@@ -134,7 +134,7 @@ public class KeyMap extends Canvas {
             final int height) {
         // With the screen the same size as the image, a touch at (50, 110) gives _x = 88 and _y =
         // 532. That lands in x_i 0 and y_i 0, so the result is keyCodes[0][0].
-        int _x = (width - keysImageWidth) / 2 + 38 + x, _y = 422
+        int _x = 38 - (width - keysImageWidth) / 2 + x, _y = 422
                 - (height - keysImageHeight) / 2 + y;
         int x_i = -1, y_i = -1;
 
