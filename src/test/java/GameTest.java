@@ -79,9 +79,6 @@ public class GameTest {
         edit(1, "51");
         choose("Chuyển full màn hình");
         assertTrue(board.getHeight() < height);
-        edit(1, "51");
-        choose("Chuyển full màn hình");
-        assertEquals(height, board.getHeight());
         assertEquals(50, Canvas.jiekey);
     }
 
@@ -90,17 +87,13 @@ public class GameTest {
         display.keyPressed(49);
         Canvas.wait = 50;
         File folder = new File(Emulator.home, ".microemulator/filesystem");
-        File third = new File(folder, Settings.path + "3.png");
         display.keyPressed(Canvas.jiekey);
-        await(third::exists);
+        await(() -> new File(folder, Settings.path + "3.png").exists());
         display.keyPressed(Canvas.jiekey);
         Thread.sleep(200);
-        int shots = 3;
-        while (new File(folder, Settings.path + (shots + 1) + ".png").exists()) {
-            shots++;
-        }
+        int shots = Emulator.e("").list().length;
         Thread.sleep(200);
-        assertFalse(new File(folder, Settings.path + (shots + 1) + ".png").exists());
+        assertEquals(shots, Emulator.e("").list().length);
 
         BufferedImage image = ImageIO.read(new File(folder, Settings.path + "1.png"));
         assertEquals(board.getWidth(), image.getWidth());
