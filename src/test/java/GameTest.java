@@ -2,7 +2,6 @@ import static javax.microedition.lcdui.Emulator.await;
 import static javax.microedition.lcdui.Emulator.current;
 import static javax.microedition.lcdui.Emulator.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -85,11 +84,13 @@ public class GameTest {
     @Test
     public void theCaptureKeyWritesPngFilesOfTheCanvasUntilPressedAgain() throws Exception {
         display.keyPressed(49);
+        long wait = Canvas.wait;
         Canvas.wait = 50;
         File folder = new File(Emulator.home, ".microemulator/filesystem");
         display.keyPressed(Canvas.jiekey);
         await(() -> new File(folder, Settings.path + "3.png").exists());
         display.keyPressed(Canvas.jiekey);
+        Canvas.wait = wait;
         Thread.sleep(200);
         int shots = Emulator.e("").list().length;
         Thread.sleep(200);
