@@ -50,6 +50,7 @@ public final class ClassSearchForm extends Form implements Runnable {
             if (!fc.exists()) {
                 fc.mkdir();
             }
+            fc.close();
             return null;
         }
         if (!fc.exists()) {
@@ -103,10 +104,14 @@ public final class ClassSearchForm extends Form implements Runnable {
             {
                 FileConnection fc = (FileConnection) Connector.open("file://"
                         + filePath);
-                InputStream is = fc.openInputStream();
-                // The connection is closed right after the stream is opened, and the stream is
-                // handed on to ArchiveReader.
-                fc.close();
+                InputStream is;
+                // The connection is closed right after the stream is opened, or fails to open,
+                // and the stream is handed on to ArchiveReader.
+                try {
+                    is = fc.openInputStream();
+                } finally {
+                    fc.close();
+                }
                 ar = new ArchiveReader(new InputBuffer(is));
             }
 

@@ -102,6 +102,7 @@ public class ClassSearchTest {
         assertTrue(summary, summary.endsWith("1Extract:/e/lib_DemoPortal/"));
         assertArrayEquals(match, Files.readAllBytes(e("lib_DemoPortal/com/x/A.class").toPath()));
         assertFalse(e("lib_DemoPortal/B.class").exists());
+        assertEquals(0, Emulator.openFiles());
         back();
 
         jar("none.jar", "B.class", classFile("Lo"));

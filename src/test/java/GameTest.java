@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Emulator;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -69,8 +70,14 @@ public class GameTest {
         assertEquals(50, Canvas.jiekey);
         assertEquals(200, Canvas.wait);
 
-        edit(1, "51");
+        edit(2, "");
+        ((TextField) ((Form) current()).get(1)).setString("52");
+        press("Lưu");
+        await(() -> current() instanceof Alert);
+        press("OK");
+        await(() -> current() instanceof Form);
         choose("Huỷ");
+        assertEquals(50, Canvas.jiekey);
         loadSettings();
         assertEquals(50, Canvas.jiekey);
 

@@ -1,11 +1,14 @@
 /*
  * Edits and stores capture settings held in static fields of Canvas and Settings. The constructor
  * fills the text fields from the current values and shows itself. commandAction saves to record
- * store "agrj_jie" on OK, toggles full screen on HELP, and always returns to the canvas.
+ * store "agrj_jie" on OK, toggles full screen on HELP, and returns to the canvas, except when
+ * saving fails: then an alert shows and the form comes back.
  * loadSettings reads the same record, or falls back to application properties when that fails.
  */
 package teldetec.microedition.lcdui;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -42,10 +45,11 @@ final class SettingsForm extends Form implements CommandListener {
 	}
 
 	public static void loadSettings() {
+		RecordStore rs = null;
 		try {
 			// Passing false makes opening fail when the store doesn't exist yet, which sends the
 			// first run to the fallback below.
-			RecordStore rs = RecordStore.openRecordStore("agrj_jie", false);
+			rs = RecordStore.openRecordStore("agrj_jie", false);
 			// Record 1 holds jiekey, setkey and wait as big-endian ints at bytes 0, 4 and 8,
 			// compression at byte 12, and the path in UTF-8 from byte 13 on.
 			byte[] data = rs.getRecord(1);
@@ -56,6 +60,10 @@ final class SettingsForm extends Form implements CommandListener {
 			Settings.path = new String(data, 13, data.length - 13, "utf-8");
 			rs.closeRecordStore();
 		} catch (Throwable e) {
+			try {
+				rs.closeRecordStore();
+			} catch (Throwable ex) {
+			}
 			try {
 				// A failure here stops the remaining assignments but keeps the values already set.
 				Settings.compression = 1;
@@ -97,11 +105,12 @@ final class SettingsForm extends Form implements CommandListener {
 	public final void commandAction(final Command c, final Displayable d) {
 		switch (c.getCommandType()) {
 		case Command.OK:
-			Canvas.jiekey = Integer.parseInt(jieKeyField.getString());
-			Canvas.setkey = Integer.parseInt(setKeyField.getString());
-			Settings.path = pathField.getString();
+			RecordStore rs = null;
 			try {
-				RecordStore rs = RecordStore.openRecordStore("agrj_jie", true);
+				Canvas.jiekey = Integer.parseInt(jieKeyField.getString());
+				Canvas.setkey = Integer.parseInt(setKeyField.getString());
+				Settings.path = pathField.getString();
+				rs = RecordStore.openRecordStore("agrj_jie", true);
 				byte[] temp, data = new byte[(temp = pathField.getString()
 						.getBytes("utf-8")).length + 13];
 				System.arraycopy(temp, 0, data, 13, temp.length);
@@ -120,6 +129,16 @@ final class SettingsForm extends Form implements CommandListener {
 				}
 				rs.closeRecordStore();
 			} catch (Throwable e) {
+				// Nothing was stored: the store is closed, the values in use go back to the stored
+				// ones, and an alert tells the user, after which the form is shown again.
+				try {
+					rs.closeRecordStore();
+				} catch (Throwable ex) {
+				}
+				loadSettings();
+				MIDHack.display.setCurrent(new Alert("Lỗi", "Không lưu được: " + e,
+						null, AlertType.ERROR));
+				return;
 			}
 			break;
 		case Command.HELP:
@@ -127,8 +146,8 @@ final class SettingsForm extends Form implements CommandListener {
 			canvas.setFullScreenMode(fullScreen = !fullScreen);
 			break;
 		}
-		// Runs after every command, including Cancel, which saves nothing; the fields are dropped
-		// and the canvas is shown again.
+		// Runs after every command but a failed save, including Cancel, which saves nothing; the
+		// fields are dropped and the canvas is shown again.
 		pathField = jieKeyField = setKeyField = compressionField = null;
 		MIDHack.display.setCurrent(canvas);
 	}

@@ -32,6 +32,14 @@ public final class Emulator {
         return new File(home, ".microemulator/filesystem/e/" + name);
     }
 
+    /** How many file connections the phone holds open. */
+    public static int openFiles() throws Exception {
+        Object files = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///e/");
+        java.lang.reflect.Field open = files.getClass().getDeclaredField("openConnection");
+        open.setAccessible(true);
+        return ((java.util.List) open.get(files)).size();
+    }
+
     public static Displayable current() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
