@@ -111,18 +111,22 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 		deflater.end();
 
 		FileConnection fc = (FileConnection) Connector.open("file://" + name);
-		if (fc.exists()) {
-			fc.delete();
-		}
-		fc.create();
-		DataOutputStream out = fc.openDataOutputStream();
 		try {
-			out.write(new byte[] { (byte) 137, 'P', 'N', 'G', 13, 10, 26, 10 });
-			writeChunk(out, "IHDR", header.toByteArray());
-			writeChunk(out, "IDAT", pixels.toByteArray());
-			writeChunk(out, "IEND", new byte[0]);
+			if (fc.exists()) {
+				fc.delete();
+			}
+			fc.create();
+			DataOutputStream out = fc.openDataOutputStream();
+			try {
+				out.write(new byte[] { (byte) 137, 'P', 'N', 'G', 13, 10, 26, 10 });
+				writeChunk(out, "IHDR", header.toByteArray());
+				writeChunk(out, "IDAT", pixels.toByteArray());
+				writeChunk(out, "IEND", new byte[0]);
+			} finally {
+				out.close();
+			}
 		} finally {
-			out.close();
+			// also when the file can't be made, e.g. in a missing folder, as each capture retries
 			fc.close();
 		}
 	}
