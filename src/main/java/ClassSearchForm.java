@@ -6,6 +6,7 @@
  * under a folder next to the archive. Progress lives in form item 1, below the header at item 0,
  * and is removed after each entry.
  */
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,7 +161,7 @@ public final class ClassSearchForm extends Form implements Runnable {
                         data = bos.toArray();
                         len = bos.size();
                         boolean has = StringUtil.containsText(dis = new DataInputStream(
-                                new ByteArrayInput(data, 0, len)), searchText);
+                                new ByteArrayInputStream(data, 0, len)), searchText);
                         if (has) {
                             if (Main.settings.extractMatches) {
                                 {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -138,8 +139,8 @@ public class ClassSearchTest {
     @Test
     public void containsTextReadsEveryUtf8Constant() throws Exception {
         byte[] data = classFile("Lớp tên");
-        assertTrue(StringUtil.containsText(new DataInputStream(new ByteArrayInput(data, 0, data.length)), "p t"));
-        assertFalse(StringUtil.containsText(new DataInputStream(new ByteArrayInput(data, 0, data.length)), "String"));
+        assertTrue(StringUtil.containsText(new DataInputStream(new ByteArrayInputStream(data, 0, data.length)), "p t"));
+        assertFalse(StringUtil.containsText(new DataInputStream(new ByteArrayInputStream(data, 0, data.length)), "String"));
     }
 
     @Test
