@@ -34,8 +34,7 @@ public final class ClassSearchForm extends Form implements Runnable {
         this.searchText = classSearchText;
         // The search begins as soon as the form is built, which is why both fields are assigned
         // before the thread starts.
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
@@ -95,9 +94,6 @@ public final class ClassSearchForm extends Form implements Runnable {
     }
 
     public final void run() {
-        String filePath = this.filePath;
-        String searchText = this.searchText;
-
         ArchiveReader ar = null;
         DataInputStream dis = null;
         OutputStream os = null;
@@ -160,9 +156,8 @@ public final class ClassSearchForm extends Form implements Runnable {
                         }
                         data = bos.toArray();
                         len = bos.size();
-                        boolean has = StringUtil.containsText(dis = new DataInputStream(
-                                new ByteArrayInputStream(data, 0, len)), searchText);
-                        if (has) {
+                        if (StringUtil.containsText(dis = new DataInputStream(
+                                new ByteArrayInputStream(data, 0, len)), searchText)) {
                             if (Main.settings.extractMatches) {
                                 {
                                     // A name that could reach outside outDir aborts the whole
@@ -177,12 +172,12 @@ public final class ClassSearchForm extends Form implements Runnable {
                                     // creates outDir+"com/" and then outDir+"com/x/" before the
                                     // file is written.
                                     if (name.indexOf('/') != -1) {
-                                        String[] tmpStr = StringUtil.split(name,
+                                        String[] segments = StringUtil.split(name,
                                                 "/");
-                                        String str = "";
-                                        for (int i = 0; i < tmpStr.length - 1; i++) {
-                                            str += tmpStr[i] + "/";
-                                            openOutput(outDir + str);
+                                        String folder = "";
+                                        for (int i = 0; i < segments.length - 1; i++) {
+                                            folder += segments[i] + "/";
+                                            openOutput(outDir + folder);
                                         }
                                     }
                                     // Replaces the progress line at item 1, so only one line stays
