@@ -27,13 +27,13 @@ public class KeyMap extends Canvas {
      */
     private static int[][] keyCodes = {
             {
-                    49, 52, 55, 42
+                    KEY_NUM1, KEY_NUM4, KEY_NUM7, KEY_STAR
             },
             {
-                    50, 53, 56, 48
+                    KEY_NUM2, KEY_NUM5, KEY_NUM8, KEY_NUM0
             },
             {
-                    51, 54, 57, 35
+                    KEY_NUM3, KEY_NUM6, KEY_NUM9, KEY_POUND
             },
             {
                     -6, -1, 0
