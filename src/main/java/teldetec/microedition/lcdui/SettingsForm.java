@@ -111,9 +111,9 @@ final class SettingsForm extends Form implements CommandListener {
 				Canvas.setkey = Integer.parseInt(setKeyField.getString());
 				Settings.path = pathField.getString();
 				rs = RecordStore.openRecordStore("agrj_jie", true);
-				byte[] temp, data = new byte[(temp = pathField.getString()
+				byte[] pathBytes, data = new byte[(pathBytes = pathField.getString()
 						.getBytes("utf-8")).length + 13];
-				System.arraycopy(temp, 0, data, 13, temp.length);
+				System.arraycopy(pathBytes, 0, data, 13, pathBytes.length);
 				writeInt(Canvas.jiekey, data, 0);
 				writeInt(Canvas.setkey, data, 4);
 				writeInt((int) (Canvas.wait = Integer.parseInt(waitField.getString())),
